@@ -48,6 +48,8 @@ class MultiBedRespawnPluginTest {
     @BeforeEach
     void start() throws Exception {
         world = Bukkit.createWorld("world");
+        world.placeBed(3, 64, 0, BlockFace.NORTH);
+        world.placeBed(5, 64, 0, BlockFace.NORTH);
         plugin = Bukkit.loadPlugin(server);
     }
 
@@ -59,8 +61,7 @@ class MultiBedRespawnPluginTest {
     @Test
     void enableWritesConfigAndBedsAreSavedOnTimerAndDisable() {
         assertTrue(file("config.yml").isFile());
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        click(0, 64, 0, false);
+        click(3, 64, 0, false);
         assertTrue(file("beds.yml").delete());
         ticks(5999);
         assertFalse(file("beds.yml").exists());
@@ -72,12 +73,10 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void rightClickSavesTheQuickBedOnce() {
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        world.placeBed(5, 64, 0, BlockFace.NORTH);
-        click(0, 64, 0, false);
+        click(3, 64, 0, false);
         assertEquals("world", beds().getString(slots + "9.world"));
         assertTrue(file("beds.yml").delete());
-        click(0, 64, 0, false);
+        click(3, 64, 0, false);
         alex.interact(Action.RIGHT_CLICK_BLOCK, EquipmentSlot.OFF_HAND, world.getBlockAt(5, 64, 0));
         alex.interact(Action.LEFT_CLICK_BLOCK, EquipmentSlot.HAND, world.getBlockAt(5, 64, 0));
         click(5, 63, 0, false);
@@ -87,8 +86,6 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void shiftClickSavesOrSwapsBedsOneToEight() {
-        world.placeBed(3, 64, 0, BlockFace.NORTH);
-        world.placeBed(5, 64, 0, BlockFace.NORTH);
         assertTrue(click(3, 64, 0, true).isCancelled());
         assertEquals(Material.LIGHT_GRAY_STAINED_GLASS_PANE, menu().getItem(0).getType());
         assertEquals(Material.BARRIER, menu().getItem(8).getType());
@@ -112,29 +109,27 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void respawnOpensTheBedMenuUntilABedIsChosen() {
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        click(0, 64, 0, false);
+        click(3, 64, 0, false);
         alex.die();
         alex.respawn();
         assertNull(alex.getOpenInventory());
         ticks(1);
         assertEquals("Choose a bed", PLAIN.serialize(menu().title()));
-        assertEquals("Bed 9 (Quick) [World: world, X: 0  Y: 64  Z: 0, , Click to respawn here]", cell(8));
+        assertEquals("Bed 9 (Quick) [World: world, X: 3  Y: 64  Z: 0, , Click to respawn here]", cell(8));
         alex.closeInventory();
         ticks(1);
         alex.clickSlot(8);
         assertNull(alex.getOpenInventory());
-        assertEquals("0.5 65.01 0.5", at(alex.getLocation()));
+        assertEquals("3.5 65.01 0.5", at(alex.getLocation()));
         alex.die();
-        air(0, 64, 0);
+        air(3, 64, 0);
         alex.respawn();
         assertEquals(List.of(SAVED, "You have no beds left."), messages());
     }
 
     @Test
     void quitDropsThePendingChoiceButKeepsTheBeds() {
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        click(0, 64, 0, false);
+        click(3, 64, 0, false);
         alex.die();
         alex.quit();
         Player back = new Player("Alex", alex.getUniqueId());
@@ -149,17 +144,13 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void bedsSurviveARestart() throws Exception {
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        world.placeBed(5, 64, 0, BlockFace.NORTH);
-        click(0, 64, 0, true);
+        click(3, 64, 0, true);
         alex.clickSlot(2);
         click(5, 64, 0, false);
         assertEquals(5, beds().getInt(slots + "9.x"));
         restart("beds.yml", null);
-        alex.die();
-        alex.respawn();
-        ticks(1);
-        assertEquals("Bed 3 [World: world, X: 0  Y: 64  Z: 0, , Click to respawn here]", cell(2));
+        respawn();
+        assertEquals("Bed 3 [World: world, X: 3  Y: 64  Z: 0, , Click to respawn here]", cell(2));
         assertEquals("Bed 9 (Quick) [World: world, X: 5  Y: 64  Z: 0, , Click to respawn here]", cell(8));
     }
 
@@ -173,9 +164,7 @@ class MultiBedRespawnPluginTest {
         alex.setSneaking(true);
         alex.interact(Action.RIGHT_CLICK_BLOCK, EquipmentSlot.HAND, odd.getBlockAt(0, 64, 0));
         alex.clickSlot(3);
-        alex.die();
-        alex.respawn();
-        ticks(1);
+        respawn();
         assertEquals("Pick one", PLAIN.serialize(menu().title()));
         assertEquals("Bed 4 [World: <red>odd, X: 0  Y: 64  Z: 0, , Click to respawn here]", cell(3));
         assertEquals(List.of("Slot 4"), messages());
@@ -183,9 +172,8 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void bothHalvesOfABedAreOneBed() {
-        world.placeBed(0, 64, 0, BlockFace.NORTH);
-        click(0, 64, -1, false);
-        click(0, 64, 0, false);
+        click(3, 64, -1, false);
+        click(3, 64, 0, false);
         assertEquals(List.of(SAVED, "This bed is already Bed 9."), messages());
         assertEquals(0, beds().getInt(slots + "9.z"));
     }
@@ -208,8 +196,6 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void replacementMenuOverwritesKeepsOwnSlotAndIgnoresOtherClicks() {
-        world.placeBed(3, 64, 0, BlockFace.NORTH);
-        world.placeBed(5, 64, 0, BlockFace.NORTH);
         click(3, 64, 0, true);
         alex.clickSlot(0);
         click(3, 64, 0, true);
@@ -228,15 +214,11 @@ class MultiBedRespawnPluginTest {
 
     @Test
     void vanishedBedsAreClearedFromTheBedMenu() {
-        world.placeBed(3, 64, 0, BlockFace.NORTH);
-        world.placeBed(5, 64, 0, BlockFace.NORTH);
         click(3, 64, 0, true);
         alex.clickSlot(0);
         click(5, 64, 0, false);
         alex.getMessages().clear();
-        alex.die();
-        alex.respawn();
-        ticks(1);
+        respawn();
         air(3, 64, 0);
         alex.clickSlot(0);
         assertNull(menu().getItem(0));
@@ -295,10 +277,14 @@ class MultiBedRespawnPluginTest {
         }
     }
 
-    private String respawnAndPickQuickBed() {
+    private void respawn() {
         alex.die();
         alex.respawn();
         ticks(1);
+    }
+
+    private String respawnAndPickQuickBed() {
+        respawn();
         alex.clickSlot(8);
         return at(alex.getLocation());
     }
