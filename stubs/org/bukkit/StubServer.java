@@ -91,7 +91,7 @@ public final class StubServer {
     /** The same name always gives the same UUID, so beds.yml finds the player's beds after a restart. */
     private static Player join(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return new Player(name, uuid) {
+        return new Player(uuid) {
             @Override
             public void sendMessage(Component message) {
                 super.sendMessage(message);

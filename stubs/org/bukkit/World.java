@@ -13,7 +13,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.block.data.type.Bed;
 
 public class World {
-    public static final int GROUND = 64;
+    private static final int GROUND = 64;
 
     private final String name;
     private final UUID uid = UUID.randomUUID();

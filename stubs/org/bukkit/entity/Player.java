@@ -22,7 +22,6 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public class Player extends HumanEntity {
-    private final String name;
     private final UUID uniqueId;
     private final List<Component> messages = new ArrayList<>();
     private boolean sneaking;
@@ -30,13 +29,8 @@ public class Player extends HumanEntity {
     private InventoryView openInventory;
     private Location location;
 
-    public Player(String name, UUID uniqueId) {
-        this.name = name;
+    public Player(UUID uniqueId) {
         this.uniqueId = uniqueId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getUniqueId() {

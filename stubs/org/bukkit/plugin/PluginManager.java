@@ -20,7 +20,7 @@ public class PluginManager {
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
-            if (annotation != null && method.getParameterCount() == 1) {
+            if (annotation != null) {
                 handlers.add(new Handler(listener, method, annotation));
             }
         }

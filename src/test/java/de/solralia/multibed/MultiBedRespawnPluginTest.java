@@ -42,7 +42,7 @@ class MultiBedRespawnPluginTest {
     File server;
     private World world;
     private JavaPlugin plugin;
-    private final Player alex = new Player("Alex", UUID.randomUUID());
+    private final Player alex = new Player(UUID.randomUUID());
     private final String slots = "players." + alex.getUniqueId() + ".slots.";
 
     @BeforeEach
@@ -132,7 +132,7 @@ class MultiBedRespawnPluginTest {
         click(3, 64, 0, false);
         alex.die();
         alex.quit();
-        Player back = new Player("Alex", alex.getUniqueId());
+        Player back = new Player(alex.getUniqueId());
         back.respawn();
         ticks(1);
         assertNull(back.getOpenInventory());
