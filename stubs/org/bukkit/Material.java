@@ -6,9 +6,7 @@ public enum Material {
     STONE(true),
     BARRIER(true),
     LIGHT_GRAY_STAINED_GLASS_PANE(true),
-    RED_BED(true),
-    WHITE_BED(true),
-    BLUE_BED(true);
+    RED_BED(true);
 
     private final boolean solid;
 

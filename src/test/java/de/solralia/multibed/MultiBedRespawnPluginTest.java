@@ -72,8 +72,9 @@ class MultiBedRespawnPluginTest {
     }
 
     @Test
-    void rightClickSavesTheQuickBedOnce() {
-        click(3, 64, 0, false);
+    void rightClickOnEitherHalfSavesTheQuickBedOnce() {
+        click(3, 64, -1, false);
+        assertEquals(0, beds().getInt(slots + "9.z"));
         assertEquals("world", beds().getString(slots + "9.world"));
         assertTrue(file("beds.yml").delete());
         click(3, 64, 0, false);
@@ -168,14 +169,6 @@ class MultiBedRespawnPluginTest {
         assertEquals("Pick one", PLAIN.serialize(menu().title()));
         assertEquals("Bed 4 [World: <red>odd, X: 0  Y: 64  Z: 0, , Click to respawn here]", cell(3));
         assertEquals(List.of("Slot 4"), messages());
-    }
-
-    @Test
-    void bothHalvesOfABedAreOneBed() {
-        click(3, 64, -1, false);
-        click(3, 64, 0, false);
-        assertEquals(List.of(SAVED, "This bed is already Bed 9."), messages());
-        assertEquals(0, beds().getInt(slots + "9.z"));
     }
 
     @Test
