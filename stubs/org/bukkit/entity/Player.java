@@ -26,6 +26,7 @@ public class Player extends HumanEntity {
     private final List<Component> messages = new ArrayList<>();
     private boolean sneaking;
     private boolean online = true;
+    private final InventoryView ownInventory = new InventoryView(this, new Inventory(null, 5, Component.empty()));
     private InventoryView openInventory;
     private Location location;
 
@@ -57,16 +58,18 @@ public class Player extends HumanEntity {
         return messages;
     }
 
+    /** With no menu open, this is the player's own inventory, as on a server. */
     public InventoryView getOpenInventory() {
-        return openInventory;
+        return openInventory != null ? openInventory : ownInventory;
     }
 
     public void sendMessage(Component message) {
         messages.add(message);
     }
 
-    /** A new menu takes the place of an open one without a close event. */
+    /** As a server does, an open menu is closed, with its close event, before the new one opens. */
     public InventoryView openInventory(Inventory inventory) {
+        closeInventory();
         openInventory = new InventoryView(this, inventory);
         return openInventory;
     }

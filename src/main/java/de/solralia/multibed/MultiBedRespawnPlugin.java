@@ -96,10 +96,10 @@ public final class MultiBedRespawnPlugin extends JavaPlugin implements Listener 
         saveBeds();
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBedRightClick(PlayerInteractEvent event) {
         // Only the main-hand right-click on a block is handled, so one click is not processed once
-        // per hand.
+        // per hand. A click another plug-in denied saves no bed.
         if (event.getHand() != EquipmentSlot.HAND
                 || event.getAction() != Action.RIGHT_CLICK_BLOCK) {
             return;
@@ -302,9 +302,11 @@ public final class MultiBedRespawnPlugin extends JavaPlugin implements Listener 
         // one tick later.
         if (event.getView().getTopInventory().getHolder() instanceof BedMenuHolder
                 && awaitingChoice.contains(player.getUniqueId())) {
-            // Reopening is deferred a tick rather than done inside the close event.
+            // Reopening is deferred a tick rather than done inside the close event. A redraw also
+            // closes the old menu, and then the new one is already open.
             Bukkit.getScheduler().runTask(this, () -> {
-                if (player.isOnline() && awaitingChoice.contains(player.getUniqueId())) {
+                if (player.isOnline() && awaitingChoice.contains(player.getUniqueId())
+                        && !(player.getOpenInventory().getTopInventory().getHolder() instanceof BedMenuHolder)) {
                     openBedMenu(player);
                 }
             });

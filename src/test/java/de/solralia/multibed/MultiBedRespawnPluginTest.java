@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -21,6 +22,8 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -81,6 +84,8 @@ class MultiBedRespawnPluginTest {
         alex.interact(Action.RIGHT_CLICK_BLOCK, EquipmentSlot.OFF_HAND, world.getBlockAt(5, 64, 0));
         alex.interact(Action.LEFT_CLICK_BLOCK, EquipmentSlot.HAND, world.getBlockAt(5, 64, 0));
         click(5, 63, 0, false);
+        Bukkit.getPluginManager().registerEvents(new Deny(), plugin);
+        click(5, 64, 0, false);
         assertEquals(List.of(SAVED, "This bed is already Bed 9."), messages());
         assertFalse(file("beds.yml").exists());
     }
@@ -103,7 +108,7 @@ class MultiBedRespawnPluginTest {
         click(3, 64, 0, true);
         air(3, 64, 0);
         alex.clickSlot(4);
-        assertNull(alex.getOpenInventory());
+        assertNull(menu().getHolder());
         assertEquals(List.of("Saved this bed as Bed 1.", "Saved this bed as Bed 2.", "Swapped this bed with Bed 2.",
                 "Nothing was changed.", "The new bed is gone."), messages());
     }
@@ -113,14 +118,14 @@ class MultiBedRespawnPluginTest {
         click(3, 64, 0, false);
         alex.die();
         alex.respawn();
-        assertNull(alex.getOpenInventory());
+        assertNull(menu().getHolder());
         ticks(1);
         assertEquals("Choose a bed", PLAIN.serialize(menu().title()));
         assertEquals("Bed 9 (Quick) [World: world, X: 3  Y: 64  Z: 0, , Click to respawn here]", cell(8));
         alex.closeInventory();
         ticks(1);
         alex.clickSlot(8);
-        assertNull(alex.getOpenInventory());
+        assertNull(menu().getHolder());
         assertEquals("3.5 65.01 0.5", at(alex.getLocation()));
         alex.die();
         air(3, 64, 0);
@@ -136,11 +141,11 @@ class MultiBedRespawnPluginTest {
         Player back = new Player(alex.getUniqueId());
         back.respawn();
         ticks(1);
-        assertNull(back.getOpenInventory());
+        assertNull(back.getOpenInventory().getTopInventory().getHolder());
         back.die();
         back.respawn();
         ticks(1);
-        assertNotNull(back.getOpenInventory());
+        assertNotNull(back.getOpenInventory().getTopInventory().getHolder());
     }
 
     @Test
@@ -196,7 +201,7 @@ class MultiBedRespawnPluginTest {
         assertEquals(3, beds().getInt(slots + "1.x"));
         click(3, 64, 0, true);
         assertTrue(alex.clickSlot(20).isCancelled());
-        assertNotNull(alex.getOpenInventory());
+        assertNotNull(menu().getHolder());
         alex.clickSlot(8);
         click(5, 64, 0, true);
         alex.clickSlot(0);
@@ -216,10 +221,13 @@ class MultiBedRespawnPluginTest {
         alex.clickSlot(0);
         assertNull(menu().getItem(0));
         assertNotNull(menu().getItem(8));
+        Inventory redrawn = menu();
+        ticks(1);
+        assertSame(redrawn, menu());
         air(5, 64, 0);
         alex.clickSlot(8);
         ticks(1);
-        assertNull(alex.getOpenInventory());
+        assertNull(menu().getHolder());
         assertNull(alex.getLocation());
         assertEquals(List.of(REMOVED, REMOVED), messages());
     }
@@ -297,5 +305,13 @@ class MultiBedRespawnPluginTest {
 
     private static String at(Location location) {
         return location.getX() + " " + location.getY() + " " + location.getZ();
+    }
+
+    /** Another plug-in that denies every click on a block, as in a protected area. */
+    public static class Deny implements Listener {
+        @EventHandler
+        public void onInteract(PlayerInteractEvent event) {
+            event.setCancelled(true);
+        }
     }
 }
