@@ -332,7 +332,7 @@ public final class MultiBedRespawnPlugin extends JavaPlugin implements Listener 
         Component title = miniMessage.deserialize(getConfig().getString("menu-title", "Choose a bed"));
         BedMenuHolder holder = new BedMenuHolder(player.getUniqueId());
         // One row of 9, so inventory slot i shows slot index i.
-        Inventory inventory = Bukkit.createInventory(holder, 9, title);
+        Inventory inventory = Bukkit.createInventory(holder, TOTAL_SLOTS, title);
         holder.setInventory(inventory);
 
         SavedBed[] slots = slots(player.getUniqueId());
@@ -353,7 +353,7 @@ public final class MultiBedRespawnPlugin extends JavaPlugin implements Listener 
 
         Component title = Component.text(" ");
         ReplacementMenuHolder holder = new ReplacementMenuHolder(player.getUniqueId());
-        Inventory inventory = Bukkit.createInventory(holder, 9, title);
+        Inventory inventory = Bukkit.createInventory(holder, TOTAL_SLOTS, title);
         holder.setInventory(inventory);
 
         SavedBed[] slots = slots(player.getUniqueId());
